@@ -1,0 +1,41 @@
+package com.eldenix.app.ui.screens.chat;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+public final class ChatViewModel_HiltModules {
+  private ChatViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * This map key must equal the string KeyModule adds to the set. Both are the full class name,
+     * so moving or renaming the class means updating both.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("com.eldenix.app.ui.screens.chat.ChatViewModel")
+    public abstract ViewModel binds(ChatViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      return "com.eldenix.app.ui.screens.chat.ChatViewModel";
+    }
+  }
+}

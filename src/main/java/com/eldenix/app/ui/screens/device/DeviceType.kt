@@ -1,0 +1,7 @@
+package com.eldenix.app.ui.screens.device
+
+// ─────────────────────────────────────────────────────
+// Enums
+// ─────────────────────────────────────────────────────
+
+enum class DeviceType { BLE, WIFI }
