@@ -1,6 +1,5 @@
 package com.eldenix.app
 
-import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
 /**
@@ -10,4 +9,4 @@ import dagger.hilt.android.HiltAndroidApp
  * to generate the base class containing the Application-level DI container.
  */
 @HiltAndroidApp
-class SpecterApplication : Application()
+class SpecterApplication : Hilt_SpecterApplication()

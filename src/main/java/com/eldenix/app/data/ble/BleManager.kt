@@ -259,10 +259,10 @@ class BleManager @Inject constructor(
                                 syncTotalChunks = 0
                                 Log.d(TAG, "Receiving file ${syncCurrentFileIndex + 1}/$syncTotalFiles: $syncCurrentFilename")
                                 _syncProgress.value = SyncProgress.ReceivingFile(
-                                    currentFile = syncCurrentFileIndex,
+                                    fileIndex = syncCurrentFileIndex,
                                     totalFiles = syncTotalFiles,
                                     filename = syncCurrentFilename,
-                                    currentChunk = 0,
+                                    chunkIndex = 0,
                                     totalChunks = 0
                                 )
                                 // Request first chunk
@@ -281,10 +281,10 @@ class BleManager @Inject constructor(
                                 syncCurrentContent.append(chunkData)
                                 Log.d(TAG, "Received chunk ${chunkIdx + 1}/$syncTotalChunks")
                                 _syncProgress.value = SyncProgress.ReceivingFile(
-                                    currentFile = syncCurrentFileIndex,
+                                    fileIndex = syncCurrentFileIndex,
                                     totalFiles = syncTotalFiles,
                                     filename = syncCurrentFilename,
-                                    currentChunk = chunkIdx + 1,
+                                    chunkIndex = chunkIdx + 1,
                                     totalChunks = syncTotalChunks
                                 )
                                 // Request next chunk
@@ -303,7 +303,7 @@ class BleManager @Inject constructor(
                             // not kept for later collectors.
                             _receivedSessions.tryEmit(sessionFile)
                             _syncProgress.value = SyncProgress.FileComplete(
-                                currentFile = syncCurrentFileIndex,
+                                fileIndex = syncCurrentFileIndex,
                                 totalFiles = syncTotalFiles,
                                 filename = syncCurrentFilename
                             )
@@ -319,14 +319,14 @@ class BleManager @Inject constructor(
                             Log.d(TAG, "Received PONG")
                         }
                         else -> {
-                            // Parse sensor data: "X|Y|Z"
+                            // Parse sensor data: "EMF|TEMPERATURE|HUMIDITY"
                             val parts = value.split("|")
                             // A malformed axis becomes 0f rather than dropping the whole reading.
                             if (parts.size >= 3) {
                                 val sensorData = SensorData(
-                                    x = parts[0].toFloatOrNull() ?: 0f,
-                                    y = parts[1].toFloatOrNull() ?: 0f,
-                                    z = parts[2].toFloatOrNull() ?: 0f
+                                    emf = parts[0].toFloatOrNull() ?: 0f,
+                                    temperature = parts[1].toFloatOrNull() ?: 0f,
+                                    humidity = parts[2].toFloatOrNull() ?: 0f
                                 )
                                 _sensorData.tryEmit(sensorData)
                             }

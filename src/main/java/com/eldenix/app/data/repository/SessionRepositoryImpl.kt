@@ -151,7 +151,7 @@ class SessionRepositoryImpl @Inject constructor(
             }
         } catch (e: Exception) {
             emit(AnalysisProgress(
-                session_id = sessionId,
+                sessionId = sessionId,
                 status = "error",
                 error = e.message
             ))

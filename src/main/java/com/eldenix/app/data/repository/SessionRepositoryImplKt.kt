@@ -81,7 +81,7 @@ internal fun Session.toEntity(): SessionEntity = SessionEntity(
     stats?.anomalyCount ?: 0
 )
 
-private fun WordEntity.toDomain(): Word = Word(
+internal fun WordEntity.toDomain(): Word = Word(
     word = word,
     source = source,
     confidence = confidence,
@@ -92,7 +92,7 @@ private fun WordEntity.toDomain(): Word = Word(
 /**
  * Word has no session id, so the caller supplies it to link the row to its session.
  */
-private fun Word.toEntity(sessionId: String): WordEntity = WordEntity(
+internal fun Word.toEntity(sessionId: String): WordEntity = WordEntity(
     sessionId = sessionId,
     word = word,
     source = source,
@@ -101,7 +101,7 @@ private fun Word.toEntity(sessionId: String): WordEntity = WordEntity(
     timestampMs = timestampMs
 )
 
-private fun SensorReadingEntity.toDomain(): SensorReading = SensorReading(
+internal fun SensorReadingEntity.toDomain(): SensorReading = SensorReading(
     timestamp = timestamp,
     timestampMs = timestampMs,
     emfMagnitude = emfMagnitude,
@@ -115,7 +115,7 @@ private fun SensorReadingEntity.toDomain(): SensorReading = SensorReading(
 /**
  * The sessionId is passed in because SensorReading does not carry one.
  */
-private fun SensorReading.toEntity(sessionId: String): SensorReadingEntity = SensorReadingEntity(
+internal fun SensorReading.toEntity(sessionId: String): SensorReadingEntity = SensorReadingEntity(
     sessionId = sessionId,
     timestamp = timestamp,
     timestampMs = timestampMs,

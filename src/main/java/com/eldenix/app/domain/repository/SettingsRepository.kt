@@ -7,15 +7,15 @@ import kotlinx.coroutines.flow.Flow
  */
 interface SettingsRepository {
 
-    fun getServerUrl(): Flow<String>
+    val serverUrl: Flow<String>
 
     suspend fun setServerUrl(url: String)
 
-    fun getTheme(): Flow<String>
+    val theme: Flow<String>
 
     suspend fun setTheme(theme: String)
 
-    fun getNotificationsEnabled(): Flow<Boolean>
+    val notificationsEnabled: Flow<Boolean>
 
     suspend fun setNotificationsEnabled(enabled: Boolean)
 }

@@ -16,8 +16,8 @@ data class SessionDetailUiState(
     val contextIntent: String = "",
     val contextInvestigators: String = "",
     val contextNotes: String = "",
-    val isContextSaving: Boolean = false,
-    val contextSaveSuccess: Boolean = false,
+    val isSavingContext: Boolean = false,
+    val contextSaved: Boolean = false,
     // Analysis state
     val isAnalyzing: Boolean = false,
     val analysisProgress: Int = 0,

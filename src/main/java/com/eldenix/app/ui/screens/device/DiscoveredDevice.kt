@@ -6,7 +6,7 @@ package com.eldenix.app.ui.screens.device
 data class DiscoveredDevice(
     val id: String,
     val name: String,
-    val type: DeviceType,
+    val deviceType: DeviceType,
     val signalStrength: Int = 0,
     val isConnected: Boolean = false
 )

@@ -15,7 +15,7 @@ internal class SyncItem(
         // Each read subscribes this item to the whole uiState.
         val syncState = uiState.value.syncState
         val syncProgress = uiState.value.syncProgress
-        val syncMessage = uiState.value.syncMessage
+        val syncMessage = uiState.value.syncStatus
         val lastSyncTime = uiState.value.lastSyncTime
         // Only viewModel is a key, so the same callback persists while progress and message
         // updates recompose the section.

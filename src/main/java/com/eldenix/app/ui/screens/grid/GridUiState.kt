@@ -11,7 +11,7 @@ data class GridUiState(
     val playbackState: PlaybackState = PlaybackState.STOPPED,
     val playbackSpeed: Float = 1.0f,
     val isLoading: Boolean = true,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val sessionName: String? = null
 ) {
     /**

@@ -250,7 +250,7 @@ class GridViewModel @Inject constructor(
 /**
  * Helper function to format timestamp from ISO string
  */
-private fun formatTimestamp(timestamp: String): String {
+internal fun formatTimestamp(timestamp: String): String {
     return try {
         // Extract time portion from ISO 8601 string
         val parts = timestamp.split("T")

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -22,6 +23,7 @@ public final class SessionsViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // This string must equal the @StringKey in BindsModule exactly, or the key set and the
       // view-model map stop lining up.
@@ -37,6 +39,7 @@ public final class SessionsViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.eldenix.app.ui.screens.sessions.SessionsViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(SessionsViewModel vm);
   }
 }

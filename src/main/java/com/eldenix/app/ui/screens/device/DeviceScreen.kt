@@ -1,0 +1,94 @@
+package com.eldenix.app.ui.screens.device
+
+import android.Manifest
+import android.os.Build
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.eldenix.app.ui.theme.statusRed
+import com.eldenix.app.ui.theme.textPrimary
+import com.eldenix.app.ui.theme.textSecondary
+
+@Composable
+fun DeviceScreen(viewModel: DeviceViewModel = hiltViewModel()) {
+    val uiState = viewModel.uiState.collectAsState()
+    val state = uiState.value
+    val requiredPermissions = remember {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            arrayOf(
+                Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION
+            )
+        } else {
+            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
+        }
+    }
+    val permissionLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions()
+    ) { results -> viewModel.onPermissionsResult(results.values.all { it }) }
+
+    // Connects to the saved device once permissions, Bluetooth and a saved device are all there.
+    LaunchedEffect(state.permissionsGranted, state.bluetoothEnabled, state.savedDeviceAddress, state.savedDeviceName) {
+        if (!state.isConnected) viewModel.attemptAutoConnect()
+    }
+
+    LazyColumn(
+        modifier = Modifier.fillMaxSize().padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        state.error?.let { error ->
+            item {
+                Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                    Text(error, color = statusRed, modifier = Modifier.weight(1f))
+                    TextButton(onClick = { viewModel.clearError() }) { Text("Dismiss") }
+                }
+            }
+        }
+        if (!state.permissionsGranted) {
+            item { PermissionsItem(permissionLauncher, requiredPermissions)(this) }
+        } else if (!state.bluetoothEnabled) {
+            item { BluetoothDisabledItem(viewModel)(this) }
+        }
+        if (state.savedDeviceName != null && !state.isConnected) {
+            item { SavedDeviceItem(viewModel, uiState)(this) }
+        }
+        item { ScanSectionItem(uiState, viewModel, permissionLauncher, requiredPermissions)(this) }
+        items(state.discoveredDevices, key = { it.id }) { device ->
+            DeviceRow(
+                device = device,
+                selected = state.selectedDevice?.id == device.id,
+                onClick = SelectDeviceAction(viewModel, device)
+            )
+        }
+        if (state.selectedDevice != null) {
+            item { ConnectionStatusItem(viewModel, uiState)(this) }
+        }
+        if (state.isConnected) {
+            item { SensorReadingsCard(state.sensorData) }
+            item { SyncItem(viewModel, uiState)(this) }
+        }
+        if (state.receivedSessions.isNotEmpty()) {
+            item { Text("Received sessions", color = textPrimary) }
+            items(state.receivedSessions) { file ->
+                Text("${file.filename} (${file.content.length} bytes)", color = textSecondary)
+            }
+        }
+    }
+}
