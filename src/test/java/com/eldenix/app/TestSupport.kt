@@ -44,3 +44,42 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeou
 
 fun SemanticsNodeInteractionsProvider.hasText(text: String) =
     onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+/**
+ * The repository as the Dagger graph builds it, from the modules' own provider methods.
+ */
+fun sessionRepository(): com.eldenix.app.data.repository.SessionRepositoryImpl {
+    val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+    val api = com.eldenix.app.di.NetworkModule.provideSpecterApi(
+        com.eldenix.app.di.NetworkModule.provideRetrofit(
+            com.eldenix.app.di.NetworkModule.provideOkHttpClient(SettingsDataStore(context)),
+            com.eldenix.app.di.NetworkModule.provideJson()
+        )
+    )
+    val db = com.eldenix.app.di.DatabaseModule.provideDatabase(context)
+    return com.eldenix.app.data.repository.SessionRepositoryImpl(api, db.sessionDao(), db.wordDao(), db.sensorReadingDao())
+}
+
+fun setServerUrl(url: String) = runBlocking {
+    SettingsDataStore(ApplicationProvider.getApplicationContext()).setServerUrl(url)
+}
+
+/**
+ * Runs the stand-in's analysis of a session to its end, as repeated progress reads do.
+ */
+fun StubServerRule.analyze(sessionId: String) {
+    post("/api/spiritbox/session/$sessionId/analyze")
+    repeat(6) { get("/api/spiritbox/session/$sessionId/progress") }
+}
+
+/**
+ * Lets the main looper and the view models' IO work settle until [done].
+ */
+fun awaitMain(timeoutMillis: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        Thread.sleep(10)
+    }
+}
