@@ -26,7 +26,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -42,8 +41,8 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.eldenix.app.ui.components.ErrorRow
 import com.eldenix.app.ui.theme.primary
-import com.eldenix.app.ui.theme.statusRed
 import com.eldenix.app.ui.theme.textPrimary
 import com.eldenix.app.ui.theme.textSecondary
 import kotlinx.coroutines.launch
@@ -75,12 +74,7 @@ fun ArtScreen(
                 IconButton(onClick = { viewModel.refresh() }) { Icon(Icons.Default.Refresh, contentDescription = "Refresh") }
             }
         )
-        state.error?.let { error ->
-            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text(error, color = statusRed, modifier = Modifier.weight(1f))
-                TextButton(onClick = { viewModel.dismissError() }) { Text("Dismiss") }
-            }
-        }
+        state.error?.let { ErrorRow(it, onDismiss = { viewModel.dismissError() }) }
         if (state.isLoading) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = primary) }
             return@Column

@@ -25,7 +25,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -37,9 +36,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.eldenix.app.ui.components.ErrorRow
 import com.eldenix.app.domain.model.ChatMessage
 import com.eldenix.app.ui.theme.primary
-import com.eldenix.app.ui.theme.statusRed
 import com.eldenix.app.ui.theme.surfaceDark
 import com.eldenix.app.ui.theme.textPrimary
 import com.eldenix.app.ui.theme.textSecondary
@@ -69,12 +68,7 @@ fun ChatScreen(
                 }
             }
         )
-        state.error?.let { error ->
-            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text(error, color = statusRed, modifier = Modifier.weight(1f))
-                TextButton(onClick = { viewModel.dismissError() }) { Text("Dismiss") }
-            }
-        }
+        state.error?.let { ErrorRow(it, onDismiss = { viewModel.dismissError() }) }
         Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
             if (state.isLoading) {
                 CircularProgressIndicator(color = primary, modifier = Modifier.align(Alignment.Center))

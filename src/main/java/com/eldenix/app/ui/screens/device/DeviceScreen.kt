@@ -5,23 +5,19 @@ import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
-import com.eldenix.app.ui.theme.statusRed
+import com.eldenix.app.ui.components.ErrorRow
 import com.eldenix.app.ui.theme.textPrimary
 import com.eldenix.app.ui.theme.textSecondary
 
@@ -54,12 +50,7 @@ fun DeviceScreen(viewModel: DeviceViewModel = hiltViewModel()) {
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         state.error?.let { error ->
-            item {
-                Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    Text(error, color = statusRed, modifier = Modifier.weight(1f))
-                    TextButton(onClick = { viewModel.clearError() }) { Text("Dismiss") }
-                }
-            }
+            item { ErrorRow(error, onDismiss = { viewModel.clearError() }, modifier = Modifier) }
         }
         if (!state.permissionsGranted) {
             item { PermissionsItem(permissionLauncher, requiredPermissions)(this) }

@@ -41,6 +41,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.eldenix.app.ui.components.ErrorRow
 import com.eldenix.app.domain.model.Session
 import com.eldenix.app.ui.theme.primary
 import com.eldenix.app.ui.theme.statusGreen
@@ -105,15 +106,7 @@ fun SessionsScreen(
                 }
             }
             else -> {
-                state.error?.let { error ->
-                    Row(
-                        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Text(error, color = statusRed, modifier = Modifier.weight(1f))
-                        TextButton(onClick = { viewModel.clearError() }) { Text("Dismiss") }
-                    }
-                }
+                state.error?.let { ErrorRow(it, onDismiss = { viewModel.clearError() }) }
                 if (state.sessions.isEmpty()) {
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                         Text("No sessions found", color = textSecondary)
