@@ -14,18 +14,15 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.filled.DeleteSweep
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -36,6 +33,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.eldenix.app.ui.components.BackTopBar
 import com.eldenix.app.ui.components.ErrorRow
 import com.eldenix.app.domain.model.ChatMessage
 import com.eldenix.app.ui.theme.primary
@@ -43,7 +41,6 @@ import com.eldenix.app.ui.theme.surfaceDark
 import com.eldenix.app.ui.theme.textPrimary
 import com.eldenix.app.ui.theme.textSecondary
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ChatScreen(
     sessionId: String,
@@ -54,20 +51,12 @@ fun ChatScreen(
     var input by remember { mutableStateOf("") }
 
     Column(modifier = Modifier.fillMaxSize()) {
-        TopAppBar(
-            title = { Text("Chat") },
-            navigationIcon = {
-                IconButton(onClick = onBack) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                }
-            },
-            actions = {
-                IconButton(onClick = { viewModel.refresh() }) { Icon(Icons.Default.Refresh, contentDescription = "Refresh") }
-                IconButton(onClick = { viewModel.clearHistory() }) {
-                    Icon(Icons.Default.DeleteSweep, contentDescription = "Clear history")
-                }
+        BackTopBar(title = "Chat", onBack = onBack) {
+            IconButton(onClick = { viewModel.refresh() }) { Icon(Icons.Default.Refresh, contentDescription = "Refresh") }
+            IconButton(onClick = { viewModel.clearHistory() }) {
+                Icon(Icons.Default.DeleteSweep, contentDescription = "Clear history")
             }
-        )
+        }
         state.error?.let { ErrorRow(it, onDismiss = { viewModel.dismissError() }) }
         Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
             if (state.isLoading) {

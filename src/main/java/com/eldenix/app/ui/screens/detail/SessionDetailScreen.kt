@@ -12,13 +12,11 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.Chat
 import androidx.compose.material.icons.filled.GridOn
 import androidx.compose.material.icons.filled.Palette
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
@@ -27,7 +25,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -35,6 +32,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.eldenix.app.ui.components.BackTopBar
 import com.eldenix.app.ui.components.ErrorRow
 import com.eldenix.app.domain.model.Session
 import com.eldenix.app.ui.components.SensorStatsGrid
@@ -46,7 +44,6 @@ import com.eldenix.app.ui.theme.statusRed
 import com.eldenix.app.ui.theme.textPrimary
 import com.eldenix.app.ui.theme.textSecondary
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SessionDetailScreen(
     onBack: () -> Unit,
@@ -60,19 +57,11 @@ fun SessionDetailScreen(
     val session = state.session
 
     Column(modifier = Modifier.fillMaxSize()) {
-        TopAppBar(
-            title = { Text(session?.name ?: sessionId) },
-            navigationIcon = {
-                IconButton(onClick = onBack) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                }
-            },
-            actions = {
-                IconButton(onClick = onOpenGrid) { Icon(Icons.Default.GridOn, contentDescription = "Grid") }
-                IconButton(onClick = onOpenChat) { Icon(Icons.AutoMirrored.Filled.Chat, contentDescription = "Chat") }
-                IconButton(onClick = onOpenArt) { Icon(Icons.Default.Palette, contentDescription = "Art") }
-            }
-        )
+        BackTopBar(title = session?.name ?: sessionId, onBack = onBack) {
+            IconButton(onClick = onOpenGrid) { Icon(Icons.Default.GridOn, contentDescription = "Grid") }
+            IconButton(onClick = onOpenChat) { Icon(Icons.AutoMirrored.Filled.Chat, contentDescription = "Chat") }
+            IconButton(onClick = onOpenArt) { Icon(Icons.Default.Palette, contentDescription = "Art") }
+        }
 
         when {
             session == null && state.isLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
