@@ -63,14 +63,13 @@ class SettingsTest {
         compose.waitForText("Unsaved changes")
         compose.onNodeWithText("Save").performClick()
         compose.waitUntil { !compose.hasText("Unsaved changes") }
-        assertEquals(stub.server.url, runBlocking { store.serverUrl.first() })
+        awaitMain { runBlocking { store.serverUrl.first() } == stub.server.url }
         compose.onNodeWithText("Test Connection").performClick()
         compose.waitForText("Connected")
         compose.onNodeWithText("Server URL").performTextClearance()
         compose.onNodeWithText("Server URL").performTextInput("http://127.0.0.1:1")
         compose.onNodeWithText("Test Connection").performClick()
         compose.waitForText("Failed")
-
 
         val viewModel = viewModel(stub.server.url + "/version.json")
         compose.runOnUiThread { compose.activity.setContent { SettingsScreen(viewModel = viewModel) } }
