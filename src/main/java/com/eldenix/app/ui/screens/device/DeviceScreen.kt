@@ -1,7 +1,5 @@
 package com.eldenix.app.ui.screens.device
 
-import android.Manifest
-import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -25,17 +23,7 @@ import com.eldenix.app.ui.theme.textSecondary
 fun DeviceScreen(viewModel: DeviceViewModel = hiltViewModel()) {
     val uiState = viewModel.uiState.collectAsState()
     val state = uiState.value
-    val requiredPermissions = remember {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            arrayOf(
-                Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION
-            )
-        } else {
-            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
-        }
-    }
+    val requiredPermissions = remember { viewModel.permissions.toTypedArray() }
     val permissionLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { results -> viewModel.onPermissionsResult(results.values.all { it }) }

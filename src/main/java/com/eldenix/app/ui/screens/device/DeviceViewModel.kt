@@ -39,6 +39,18 @@ class DeviceViewModel @Inject constructor(
 
     private var scanJob: Job? = null
 
+    // From Android 12 (API 31), BLE scanning and connecting need BLUETOOTH_SCAN and
+    // BLUETOOTH_CONNECT. Earlier versions gate scanning on fine location only.
+    val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        listOf(
+            Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.ACCESS_FINE_LOCATION
+        )
+    } else {
+        listOf(Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+
     /**
      * Permission and Bluetooth checks run only once here. refreshBluetoothState() and
      * onPermissionsResult() update them later.
@@ -214,18 +226,6 @@ class DeviceViewModel @Inject constructor(
     }
 
     private fun checkPermissions(): Boolean {
-        // From Android 12 (API 31), BLE scanning and connecting need BLUETOOTH_SCAN and
-        // BLUETOOTH_CONNECT. Earlier versions gate scanning on fine location only.
-        val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            listOf(
-                Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION
-            )
-        } else {
-            listOf(Manifest.permission.ACCESS_FINE_LOCATION)
-        }
-
         val granted = permissions.all {
             ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
         }
