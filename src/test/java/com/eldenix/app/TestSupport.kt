@@ -3,6 +3,8 @@ package com.eldenix.app
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.eldenix.app.data.local.SettingsDataStore
 import com.eldenix.stubs.SpecterServerStub
@@ -41,6 +43,16 @@ class StubServerRule : ExternalResource() {
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) =
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+
+/**
+ * Opens the Attic session's detail from the Sessions tab, as a user does.
+ */
+fun ComposeTestRule.openAttic() {
+    onAllNodesWithText("Sessions")[0].performClick()
+    waitForText("Attic")
+    onNodeWithText("Attic").performClick()
+    waitForText("HELP")
+}
 
 fun SemanticsNodeInteractionsProvider.hasText(text: String) =
     onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()

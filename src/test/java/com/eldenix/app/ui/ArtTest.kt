@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.SavedStateHandle
 import com.eldenix.app.MainActivity
 import com.eldenix.app.StubServerRule
+import com.eldenix.app.openAttic
 import com.eldenix.app.awaitMain
 import com.eldenix.app.hasText
 import com.eldenix.app.domain.model.ArtStatus
@@ -50,9 +51,7 @@ class ArtTest {
 
     @Test
     fun generatesStopsSelectsAndSavesImages() {
-        compose.onAllNodesWithText("Sessions")[0].performClick()
-        compose.waitForText("Attic")
-        compose.onNodeWithText("Attic").performClick()
+        compose.openAttic()
         compose.onNodeWithContentDescription("Art").performClick()
         compose.waitForText("No images yet")
         compose.onNodeWithText("Generate").performClick()

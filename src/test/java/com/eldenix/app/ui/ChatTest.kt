@@ -1,7 +1,6 @@
 package com.eldenix.app.ui
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -9,6 +8,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.SavedStateHandle
 import com.eldenix.app.MainActivity
 import com.eldenix.app.StubServerRule
+import com.eldenix.app.openAttic
 import com.eldenix.app.awaitMain
 import com.eldenix.app.hasText
 import com.eldenix.app.sessionRepository
@@ -34,9 +34,7 @@ class ChatTest {
 
     @Test
     fun sendsAMessageAndAPromptThenClearsTheHistory() {
-        compose.onAllNodesWithText("Sessions")[0].performClick()
-        compose.waitForText("Attic")
-        compose.onNodeWithText("Attic").performClick()
+        compose.openAttic()
         compose.onNodeWithContentDescription("Chat").performClick()
         compose.waitForText("EMF")
 

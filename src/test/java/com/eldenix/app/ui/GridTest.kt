@@ -7,7 +7,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -16,6 +15,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.SavedStateHandle
 import com.eldenix.app.MainActivity
 import com.eldenix.app.StubServerRule
+import com.eldenix.app.openAttic
 import com.eldenix.app.awaitMain
 import com.eldenix.app.domain.model.SensorReading
 import com.eldenix.app.sessionRepository
@@ -51,9 +51,7 @@ class GridTest {
 
     @Test
     fun playsTheReadingsBackAsTheColourGrid() {
-        compose.onAllNodesWithText("Sessions")[0].performClick()
-        compose.waitForText("Attic")
-        compose.onNodeWithText("Attic").performClick()
+        compose.openAttic()
         compose.onNodeWithContentDescription("Grid").performClick()
         compose.waitForText("1 / 4")
         compose.onNodeWithText("22:00:00").assertExists()

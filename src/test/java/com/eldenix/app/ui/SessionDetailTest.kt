@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.SavedStateHandle
 import com.eldenix.app.MainActivity
 import com.eldenix.app.StubServerRule
+import com.eldenix.app.openAttic
 import com.eldenix.app.awaitMain
 import com.eldenix.app.sessionRepository
 import com.eldenix.app.setServerUrl
@@ -32,16 +33,9 @@ class SessionDetailTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(stub).around(compose)
 
-    private fun openAttic() {
-        compose.onAllNodesWithText("Sessions")[0].performClick()
-        compose.waitForText("Attic")
-        compose.onNodeWithText("Attic").performClick()
-        compose.waitForText("HELP")
-    }
-
     @Test
     fun readsWordsAndStatsRunsAnalysisAndSavesContext() {
-        openAttic()
+        compose.openAttic()
         compose.onNodeWithText("Stats").performClick()
         compose.onNodeWithText("0.5 mG").assertExists()
         compose.onNodeWithText("0").assertExists()
@@ -60,7 +54,7 @@ class SessionDetailTest {
         compose.waitUntil { compose.onAllNodesWithText("Context saved").fetchSemanticsNodes().isEmpty() }
 
         compose.onNodeWithContentDescription("Back").performClick()
-        openAttic()
+        compose.openAttic()
         compose.onNodeWithText("Context").performClick()
         compose.onNodeWithText("North gable").assertExists()
     }
