@@ -48,20 +48,48 @@ import org.robolectric.Shadows.shadowOf
 private val context get() = ApplicationProvider.getApplicationContext<Context>()
 private val adapter get() = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
 
+/**
+ * Permissions granted, Bluetooth on and the stand-in device advertising, before the app starts;
+ * with [saved], the device is saved as an earlier connection leaves it.
+ */
+class StandInDeviceRule(private val saved: Boolean = false) : ExternalResource() {
+    override fun before() {
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION
+        )
+        shadowOf(adapter).setEnabled(true)
+        val stub = SpecterDeviceStub(context, listOf("mill.json" to sessionFile("mill.json"), "attic.json" to sessionFile("attic.json")))
+        stub.advertise()
+        if (saved) runBlocking { SettingsDataStore(context).saveDevice(stub.address, "SPECTER-1") }
+    }
+
+    override fun after() = runBlocking { SettingsDataStore(context).clearSavedDevice() }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceAutoConnectTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(StandInDeviceRule(saved = true)).around(compose)
+
+    @Test
+    fun connectsToTheSavedDeviceOnItsOwnAndSyncNeedsAConnection() {
+        compose.waitForText("Connected")
+        compose.onNodeWithText("SPECTER-1").assertExists()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Disconnect"))
+        compose.onNodeWithText("Disconnect").performClick()
+        compose.waitForText("Saved device")
+
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Sync Sessions"))
+        compose.onNodeWithText("Sync Sessions").performClick()
+        compose.waitForText("Not connected to device")
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class DeviceTest {
-    /** Permissions granted, Bluetooth on and the stand-in device advertising, before the app starts. */
-    private val device = object : ExternalResource() {
-        override fun before() {
-            shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION
-            )
-            shadowOf(adapter).setEnabled(true)
-            SpecterDeviceStub(context, listOf("mill.json" to sessionFile("mill.json"), "attic.json" to sessionFile("attic.json"))).advertise()
-        }
-
-        override fun after() = runBlocking { SettingsDataStore(context).clearSavedDevice() }
-    }
+    private val device = StandInDeviceRule()
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
@@ -152,8 +180,6 @@ class DeviceTest {
         viewModel.onPermissionsResult(true)
         viewModel.startScan()
         assertEquals("Please enable Bluetooth", viewModel.uiState.value.error)
-        viewModel.syncSessions()
-        assertEquals("Not connected to device", viewModel.uiState.value.error)
         viewModel.connectToSavedDevice()
         awaitMain { viewModel.uiState.value.error == "No saved device" }
     }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -16,8 +17,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.eldenix.app.ui.components.ErrorRow
-import com.eldenix.app.ui.theme.textPrimary
-import com.eldenix.app.ui.theme.textSecondary
 
 @Composable
 fun DeviceScreen(viewModel: DeviceViewModel = hiltViewModel()) {
@@ -61,12 +60,12 @@ fun DeviceScreen(viewModel: DeviceViewModel = hiltViewModel()) {
         }
         if (state.isConnected) {
             item { SensorReadingsCard(state.sensorData) }
-            item { SyncItem(viewModel, uiState)(this) }
         }
+        item { SyncItem(viewModel, uiState)(this) }
         if (state.receivedSessions.isNotEmpty()) {
-            item { Text("Received sessions", color = textPrimary) }
+            item { Text("Received sessions") }
             items(state.receivedSessions) { file ->
-                Text("${file.filename} (${file.content.length} bytes)", color = textSecondary)
+                Text("${file.filename} (${file.content.length} bytes)", color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
         }
     }

@@ -398,8 +398,14 @@ class DeviceViewModel @Inject constructor(
         // is shown.
         if (savedAddress != null && savedName != null) {
             // isAutoConnecting is cleared by the Connected, Disconnected or Error branch of the
-            // connection-state collector.
-            _uiState.update { it.copy(isAutoConnecting = true) }
+            // connection-state collector. The saved device is selected, as connectToSavedDevice()
+            // does, so the connection card shows it.
+            _uiState.update {
+                it.copy(
+                    isAutoConnecting = true,
+                    selectedDevice = DiscoveredDevice(id = savedAddress, name = savedName, deviceType = DeviceType.BLE)
+                )
+            }
             bleManager.connectToAddress(savedAddress, savedName)
         }
     }
