@@ -1,9 +1,13 @@
 package com.eldenix.app.ui
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
@@ -12,6 +16,7 @@ import androidx.activity.compose.setContent
 import androidx.test.core.app.ApplicationProvider
 import com.eldenix.app.MainActivity
 import com.eldenix.app.StubServerRule
+import com.eldenix.app.analyze
 import com.eldenix.app.awaitMain
 import com.eldenix.app.data.local.SettingsDataStore
 import com.eldenix.app.data.repository.SettingsRepositoryImpl
@@ -19,6 +24,7 @@ import com.eldenix.app.data.update.UpdateInfo
 import com.eldenix.app.data.update.UpdateManager
 import com.eldenix.app.data.update.UpdateState
 import com.eldenix.app.hasText
+import com.eldenix.app.openAttic
 import androidx.compose.ui.test.hasText
 import com.eldenix.app.setServerUrl
 import com.eldenix.app.ui.screens.settings.SettingsScreen
@@ -35,6 +41,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -50,14 +57,31 @@ class SettingsTest {
     private fun viewModel(feed: String) = SettingsViewModel(SettingsRepositoryImpl(store), UpdateManager(context, feed))
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun savesTestsThemesAndInstallsAnUpdate() {
-        setServerUrl("http://127.0.0.1:1")
         compose.onNodeWithText("Settings").performClick()
-        compose.waitForText("http://127.0.0.1:1")
         compose.onNodeWithText("Light").performClick()
         compose.waitUntil { compose.onAllNodes(isSelected() and hasText("Light")).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("light", runBlocking { store.theme.first() })
+        // The analysis summary, drawn on the Light page, has dark ink.
+        stub.analyze("attic_2026_11_02")
+        compose.openAttic()
+        compose.onNodeWithText("Analysis").performClick()
+        compose.waitForText("words and", substring = true)
+        val bounds = compose.onNodeWithText("words and", substring = true).fetchSemanticsNode().boundsInWindow
+        val decorView = compose.activity.window.decorView
+        val window = Bitmap.createBitmap(decorView.width, decorView.height, Bitmap.Config.ARGB_8888)
+        compose.runOnUiThread { decorView.draw(Canvas(window)) }
+        val ink = (bounds.left.toInt() until bounds.right.toInt()).any { x ->
+            (bounds.top.toInt() until bounds.bottom.toInt()).any { y -> window.getPixel(x, y).let { Color.red(it) + Color.green(it) + Color.blue(it) < 200 } }
+        }
+        assertTrue(ink)
         runBlocking { store.setTheme("dark") }
+        compose.onNodeWithContentDescription("Back").performClick()
+
+        setServerUrl("http://127.0.0.1:1")
+        compose.onNodeWithText("Settings").performClick()
+        compose.waitForText("http://127.0.0.1:1")
         compose.onNodeWithText("Server URL").performTextClearance()
         compose.onNodeWithText("Server URL").performTextInput(stub.server.url)
         compose.waitForText("Unsaved changes")

@@ -22,6 +22,7 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -41,8 +42,6 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.eldenix.app.ui.components.BackTopBar
 import com.eldenix.app.ui.components.ErrorRow
 import com.eldenix.app.ui.theme.primary
-import com.eldenix.app.ui.theme.textPrimary
-import com.eldenix.app.ui.theme.textSecondary
 import kotlinx.coroutines.launch
 
 private val counts = listOf(1, 2, 4, 8)
@@ -71,14 +70,14 @@ fun ArtScreen(
 
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             if (state.state == GenerationState.GENERATING) {
-                Text("Generating ${state.imagesGenerated} of ${state.totalImages}", color = textPrimary)
+                Text("Generating ${state.imagesGenerated} of ${state.totalImages}")
                 LinearProgressIndicator(
                     progress = { if (state.totalImages > 0) state.imagesGenerated.toFloat() / state.totalImages else 0f },
                     modifier = Modifier.fillMaxWidth()
                 )
                 OutlinedButton(onClick = { viewModel.stopGeneration() }) { Text("Stop") }
             } else {
-                Text("Images to generate for session $sessionId", color = textSecondary)
+                Text("Images to generate for session $sessionId", color = MaterialTheme.colorScheme.onSurfaceVariant)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     counts.forEach { n ->
                         FilterChip(selected = count == n, onClick = { count = n }, label = { Text("$n") })
@@ -115,7 +114,7 @@ fun ArtScreen(
                 }
             }
         } else if (images.isEmpty() && state.state != GenerationState.GENERATING) {
-            Text("No images yet", color = textSecondary, modifier = Modifier.padding(16.dp))
+            Text("No images yet", color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.padding(16.dp))
         }
 
         LazyVerticalGrid(

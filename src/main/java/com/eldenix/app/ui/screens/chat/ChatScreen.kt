@@ -21,6 +21,7 @@ import androidx.compose.material3.AssistChip
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -39,7 +40,6 @@ import com.eldenix.app.domain.model.ChatMessage
 import com.eldenix.app.ui.theme.primary
 import com.eldenix.app.ui.theme.surfaceDark
 import com.eldenix.app.ui.theme.textPrimary
-import com.eldenix.app.ui.theme.textSecondary
 
 @Composable
 fun ChatScreen(
@@ -64,7 +64,7 @@ fun ChatScreen(
             } else if (state.messages.isEmpty()) {
                 Text(
                     "Ask anything about session $sessionId",
-                    color = textSecondary,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
                     modifier = Modifier.align(Alignment.Center)
                 )
             } else {
@@ -74,7 +74,7 @@ fun ChatScreen(
                 ) {
                     items(state.messages) { MessageBubble(it) }
                     if (state.isSending) {
-                        item { Text("Thinking...", color = textSecondary) }
+                        item { Text("Thinking...", color = MaterialTheme.colorScheme.onSurfaceVariant) }
                     }
                 }
             }

@@ -41,8 +41,6 @@ import com.eldenix.app.ui.components.WordListItem
 import com.eldenix.app.ui.theme.primary
 import com.eldenix.app.ui.theme.statusGreen
 import com.eldenix.app.ui.theme.statusRed
-import com.eldenix.app.ui.theme.textPrimary
-import com.eldenix.app.ui.theme.textSecondary
 
 @Composable
 fun SessionDetailScreen(
@@ -101,7 +99,7 @@ fun SessionDetailScreen(
 private fun WordsTab(session: Session) {
     val words = session.words.orEmpty()
     if (words.isEmpty()) {
-        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("No words recorded", color = textSecondary) }
+        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("No words recorded", color = MaterialTheme.colorScheme.onSurfaceVariant) }
         return
     }
     LazyColumn(
@@ -121,7 +119,7 @@ private fun WordsTab(session: Session) {
 private fun StatsTab(session: Session) {
     val stats = session.stats
     if (stats == null) {
-        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("No stats available", color = textSecondary) }
+        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("No stats available", color = MaterialTheme.colorScheme.onSurfaceVariant) }
         return
     }
     SensorStatsGrid(
@@ -146,20 +144,20 @@ private fun AnalysisTab(session: Session, state: SessionDetailUiState, viewModel
         state.analysisError?.let { ErrorRow(it, onDismiss = { viewModel.clearError() }) }
         when {
             state.isAnalyzing -> {
-                Text(state.analysisStep ?: "Analyzing...", color = textPrimary)
+                Text(state.analysisStep ?: "Analyzing...")
                 LinearProgressIndicator(
                     progress = { state.analysisProgress / 100f },
                     modifier = Modifier.fillMaxWidth()
                 )
-                Text("${state.analysisProgress}%", color = textSecondary)
+                Text("${state.analysisProgress}%", color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
             session.isAnalyzed -> {
                 Text("Activity level: ${session.activityLevel ?: "unknown"}", color = statusGreen)
-                Text("Quality score: ${session.qualityScore}", color = textSecondary)
-                Text(session.analysis.orEmpty(), color = textPrimary, style = MaterialTheme.typography.bodyMedium)
+                Text("Quality score: ${session.qualityScore}", color = MaterialTheme.colorScheme.onSurfaceVariant)
+                Text(session.analysis.orEmpty(), style = MaterialTheme.typography.bodyMedium)
             }
             else -> {
-                Text("This session has not been analyzed yet.", color = textSecondary)
+                Text("This session has not been analyzed yet.", color = MaterialTheme.colorScheme.onSurfaceVariant)
                 Button(onClick = { viewModel.triggerAnalysis() }) { Text("Run Analysis") }
             }
         }

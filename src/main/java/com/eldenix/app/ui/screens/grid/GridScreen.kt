@@ -19,6 +19,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -36,8 +37,6 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.eldenix.app.ui.components.BackTopBar
 import com.eldenix.app.ui.theme.primary
 import com.eldenix.app.ui.theme.statusRed
-import com.eldenix.app.ui.theme.textPrimary
-import com.eldenix.app.ui.theme.textSecondary
 
 private val speeds = listOf(0.25f, 0.5f, 1f, 2f, 4f)
 
@@ -63,8 +62,8 @@ fun GridScreen(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
             horizontalArrangement = Arrangement.SpaceBetween
         ) {
-            Text(state.durationInfo, color = textPrimary)
-            Text(state.currentTimestamp, color = textSecondary)
+            Text(state.durationInfo)
+            Text(state.currentTimestamp, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
         Slider(
             value = state.progress,

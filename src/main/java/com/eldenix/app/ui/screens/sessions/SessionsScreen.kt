@@ -96,7 +96,7 @@ fun SessionsScreen(
             state.isLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     CircularProgressIndicator(color = primary)
-                    Text("Loading...", color = textSecondary)
+                    Text("Loading...", color = MaterialTheme.colorScheme.onSurfaceVariant)
                 }
             }
             state.error != null && state.allSessions.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -109,7 +109,7 @@ fun SessionsScreen(
                 state.error?.let { ErrorRow(it, onDismiss = { viewModel.clearError() }) }
                 if (state.sessions.isEmpty()) {
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        Text("No sessions found", color = textSecondary)
+                        Text("No sessions found", color = MaterialTheme.colorScheme.onSurfaceVariant)
                     }
                 } else {
                     LazyColumn(
