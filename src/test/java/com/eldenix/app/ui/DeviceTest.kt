@@ -4,6 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -28,12 +29,15 @@ import com.eldenix.app.sessionFile
 import com.eldenix.app.ui.screens.device.DeviceType
 import com.eldenix.app.ui.screens.device.DeviceViewModel
 import com.eldenix.app.ui.screens.device.DiscoveredDevice
+import com.eldenix.app.ui.screens.device.SyncState
 import com.eldenix.app.waitForText
 import com.eldenix.stubs.SpecterDeviceStub
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -162,6 +166,27 @@ class DeviceTest {
         assertEquals(SyncProgress.Complete(2), ble.syncProgress.value)
         assertEquals(SensorData(0f, 2f, 3f), ble.sensorData.replayCache.single())
         assertNull(shadowOf(gatt).latestWrittenBytes)
+    }
+
+    @Test
+    fun scansOnceBluetoothIsOnAndADroppedConnectionEndsTheSpinner() {
+        shadowOf(adapter).setBleScanAlwaysAvailable(false)
+        shadowOf(adapter).setEnabled(false)
+        val ble = BleManager(context, SettingsDataStore(context))
+        val viewModel = DeviceViewModel(context, ble)
+        runBlocking { runCatching { withTimeoutOrNull(100) { ble.scanForDevices().firstOrNull() } } }
+        shadowOf(adapter).setEnabled(true)
+        viewModel.refreshBluetoothState()
+        viewModel.startScan()
+        awaitMain { viewModel.uiState.value.discoveredDevices.any { it.name == "SPECTER-1" } }
+
+        viewModel.selectDevice(DiscoveredDevice("00:11:22:33:44:55", "SPECTER-2", DeviceType.BLE))
+        viewModel.connectToDevice()
+        awaitMain { viewModel.uiState.value.syncStatus == "Connecting..." }
+        val gatt = shadowOf(adapter.getRemoteDevice("00:11:22:33:44:55")).bluetoothGatts.single()
+        shadowOf(gatt).gattCallback.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED)
+        awaitMain { viewModel.uiState.value.syncState == SyncState.Idle }
+        assertNull(viewModel.uiState.value.syncStatus)
     }
 
     @Test

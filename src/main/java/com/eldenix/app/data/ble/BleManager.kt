@@ -62,9 +62,9 @@ class BleManager @Inject constructor(
         bluetoothManager?.adapter
     }
 
-    private val bleScanner: BluetoothLeScanner? by lazy {
-        bluetoothAdapter?.bluetoothLeScanner
-    }
+    // Read afresh each time: the adapter gives no scanner while Bluetooth is off.
+    private val bleScanner: BluetoothLeScanner?
+        get() = bluetoothAdapter?.bluetoothLeScanner
 
     private var bluetoothGatt: BluetoothGatt? = null
     private var wordCharacteristic: BluetoothGattCharacteristic? = null
@@ -398,7 +398,9 @@ class BleManager @Inject constructor(
         Log.d(TAG, "Starting BLE scan (unfiltered, will filter by name)...")
         // A null filter list is needed because a service-UUID filter would hide devices that match
         // only by name.
+        // Without a scanner (Bluetooth off) the flow fails at once, as onScanFailed does.
         bleScanner?.startScan(null, scanSettings, scanCallback)
+            ?: close(Exception("Bluetooth scanner unavailable"))
 
         // The scan runs until the collector cancels or the flow is closed, and stopping it happens
         // here.

@@ -38,6 +38,7 @@ class DeviceViewModel @Inject constructor(
     val uiState: StateFlow<DeviceUiState> = _uiState.asStateFlow()
 
     private var scanJob: Job? = null
+    private var syncResetJob: Job? = null
 
     // From Android 12 (API 31), BLE scanning and connecting need BLUETOOTH_SCAN and
     // BLUETOOTH_CONNECT. Earlier versions gate scanning on fine location only.
@@ -97,7 +98,11 @@ class DeviceViewModel @Inject constructor(
                             it.copy(
                                 isAutoConnecting = false,
                                 isConnected = false,
-                                selectedDevice = it.selectedDevice?.copy(isConnected = false)
+                                selectedDevice = it.selectedDevice?.copy(isConnected = false),
+                                // A connection attempt or sync that a disconnect cuts off stops
+                                // its spinner.
+                                syncState = if (it.syncState == SyncState.Syncing) SyncState.Idle else it.syncState,
+                                syncStatus = if (it.syncState == SyncState.Syncing) null else it.syncStatus
                             )
                         }
                     }
@@ -188,8 +193,8 @@ class DeviceViewModel @Inject constructor(
                                 syncStatus = "Synced ${progress.totalFiles} session(s)"
                             )
                         }
-                        // Reset after showing completion
-                        viewModelScope.launch {
+                        // Reset after showing completion; a new sync cancels the pending reset
+                        syncResetJob = viewModelScope.launch {
                             delay(3000)
                             _uiState.update {
                                 it.copy(
@@ -364,6 +369,7 @@ class DeviceViewModel @Inject constructor(
         }
 
         // Reset sync state in BleManager and send SYNC command
+        syncResetJob?.cancel()
         bleManager.resetSyncState()
         // BleManager's sync state is reset before SYNC is sent, so it is cleared before the device
         // starts replying.
