@@ -134,7 +134,7 @@ fun ArtScreen(
                     select()
                     viewModel.setCurrentImageIndex(index)
                 }) {
-                    GeneratingStateItemContent(images, images)(this@items, index)
+                    ImageGridItemContent(images, images)(this@items, index)
                 }
             }
         }

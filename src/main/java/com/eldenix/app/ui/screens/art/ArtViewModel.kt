@@ -24,8 +24,7 @@ class ArtViewModel @Inject constructor(
     /**
      * The screen needs a sessionId argument; without it construction throws.
      */
-    private val sessionId: String = savedStateHandle.get<String>("sessionId")
-        ?: throw IllegalStateException("Required value was null.")
+    private val sessionId: String = checkNotNull(savedStateHandle["sessionId"])
 
     private val _uiState = MutableStateFlow(ArtUiState())
     val uiState: StateFlow<ArtUiState> = _uiState.asStateFlow()

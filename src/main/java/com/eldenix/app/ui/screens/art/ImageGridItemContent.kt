@@ -27,7 +27,7 @@ import com.eldenix.app.ui.theme.textSecondary
 /**
  * Cells are read by position from items, but the NEW badge is placed by the size of images.
  */
-class GeneratingStateItemContent(
+class ImageGridItemContent(
     private val items: List<String>,
     private val images: List<String>,
 ) {
