@@ -85,7 +85,7 @@ fun SessionsScreen(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)
         )
         AnimatedVisibility(visible = state.showFilters) {
-            SessionsScreenContent(
+            SessionsFilterPanel(
                 hasActiveFilters = state.hasActiveFilters,
                 viewModel = viewModel,
                 uiState = uiState

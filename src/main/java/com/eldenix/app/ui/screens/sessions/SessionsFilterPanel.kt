@@ -27,7 +27,7 @@ import com.eldenix.app.ui.theme.textSecondary
  * analysis status, activity level and sort order chips, plus a clear button when filters are active.
  */
 @Composable
-internal fun AnimatedVisibilityScope.SessionsScreenContent(
+internal fun AnimatedVisibilityScope.SessionsFilterPanel(
     hasActiveFilters: Boolean,
     viewModel: SessionsViewModel,
     uiState: State<SessionsUiState>
