@@ -47,7 +47,7 @@ class BleManager @Inject constructor(
 ) {
     companion object {
         private const val TAG = "BleManager"
-        private const val SCAN_PERIOD_MS = 10000L
+        const val SCAN_PERIOD_MS = 10000L
     }
 
     /**

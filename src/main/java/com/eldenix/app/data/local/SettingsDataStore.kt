@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import com.eldenix.app.BuildConfig
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -36,7 +37,7 @@ class SettingsDataStore @Inject constructor(
      * The fallback applies only while the key is unset and is never written back.
      */
     val serverUrl: Flow<String> = dataStore.data.map { preferences ->
-        preferences[SERVER_URL] ?: "http://192.168.0.164:5000"
+        preferences[SERVER_URL] ?: BuildConfig.DEFAULT_SERVER_URL
     }
 
     val theme: Flow<String> = dataStore.data.map { preferences ->

@@ -278,7 +278,7 @@ class DeviceViewModel @Inject constructor(
             try {
                 // withTimeoutOrNull returns null instead of throwing when the 10 s limit passes. A
                 // timed-out scan therefore ends in Completed, not Error.
-                withTimeoutOrNull(10000) {
+                withTimeoutOrNull(BleManager.SCAN_PERIOD_MS) {
                     bleManager.scanForDevices().collect { devices ->
                         val uiDevices = devices.map { device ->
                             DiscoveredDevice(

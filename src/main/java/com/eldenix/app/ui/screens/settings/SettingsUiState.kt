@@ -1,5 +1,6 @@
 package com.eldenix.app.ui.screens.settings
 
+import com.eldenix.app.BuildConfig
 import com.eldenix.app.data.update.UpdateInfo
 import com.eldenix.app.data.update.UpdateState
 
@@ -17,6 +18,6 @@ data class SettingsUiState(
     val hasUnsavedChanges: Boolean = false,
     // App update state
     val updateState: UpdateState = UpdateState.Idle,
-    val currentVersion: String = "1.0.1",
+    val currentVersion: String = BuildConfig.VERSION_NAME,
     val availableUpdate: UpdateInfo? = null
 )

@@ -2,7 +2,6 @@ package com.eldenix.app.ui.screens.settings
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.eldenix.app.BuildConfig
 import com.eldenix.app.data.update.UpdateManager
 import com.eldenix.app.data.update.UpdateState
 import com.eldenix.app.domain.repository.SettingsRepository
@@ -24,7 +23,7 @@ class SettingsViewModel @Inject constructor(
     private val updateManager: UpdateManager
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(SettingsUiState(currentVersion = BuildConfig.VERSION_NAME))
+    private val _uiState = MutableStateFlow(SettingsUiState())
     val uiState: StateFlow<SettingsUiState> = _uiState.asStateFlow()
 
     init {
