@@ -205,8 +205,7 @@ class BleManager @Inject constructor(
         // From API 33 the value arrives as a parameter. Older versions use the deprecated overload
         // above, which reads characteristic.value, and both paths decode to UTF-8 the same way.
         override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray) {
-            val value = String(value, Charsets.UTF_8)
-            handleCharacteristicValue(characteristic.uuid, value)
+            handleCharacteristicValue(characteristic.uuid, String(value, Charsets.UTF_8))
         }
 
         private fun handleCharacteristicValue(uuid: UUID, value: String) {

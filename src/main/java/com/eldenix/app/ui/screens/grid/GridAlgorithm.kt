@@ -22,7 +22,7 @@ object GridAlgorithm {
             xByte < 64 -> 128 + xByte * 2
             xByte < 128 -> 128 + 127 - (xByte - 64) * 2
             xByte < 192 -> 128 - (xByte - 128) * 2
-            else -> 0 + (xByte - 192) * 2
+            else -> (xByte - 192) * 2
         }
     }
 
@@ -72,18 +72,19 @@ object GridAlgorithm {
         val prox = ((4f - reading.proximity) * 64).toInt().coerceIn(0, 255)
 
         // Interference patterns
-        val wave1 = fastSin(((x * 5 + y * 3 + emf) and 0xFF))
+        val wave1 = fastSin((x * 5 + y * 3 + emf) and 0xFF)
         // The sum can be negative; masking brings it back into 0..255 before fastSin.
-        val wave2 = fastSin(((x * 3 - y * 7 + temp) and 0xFF))
-        val wave3 = fastSin(((x * 7 + y * 5 + hum) and 0xFF))
+        val wave2 = fastSin((x * 3 - y * 7 + temp) and 0xFF)
+        val wave3 = fastSin((x * 7 + y * 5 + hum) and 0xFF)
         val flow = (wave1 + wave2 + wave3) / 3
 
         // Hue calculation with EMF digit influence
-        var hue = ((emf * 7 + temp * 11 + hum * 13 + press * 17 + prox * 19) + flow + emfLastDigit * 36) % 360
+        val hue = (emf * 7 + temp * 11 + hum * 13 + press * 17 + prox * 19 + flow + emfLastDigit * 36) % 360
         // With flow in 0..255, saturation stays in 180..254 and value in 140..254.
-        val (h, s, v) = Triple(hue, (flow * 75 shr 8) + 180, (flow * 115 shr 8) + 140)
+        val saturation = (flow * 75 shr 8) + 180
+        val value = (flow * 115 shr 8) + 140
 
-        var (r, g, b) = hsvToRgb(h, s, v)
+        var (r, g, b) = hsvToRgb(hue, saturation, value)
 
         // Invert colors when the last EMF digit is zero
         if (emfLastDigit == 0) {
